@@ -2,19 +2,15 @@ package net.alvevik.htmleditor;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
 import java.io.FileOutputStream;
-import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -27,12 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class AppStart {
 	@Test
 	public void start() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-		if (System.getProperty("file") != null) {
-			intent.putExtra("filename", System.getProperty("file"));
-			intent.putExtra("start_time", new Date().getTime());
-		}
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		MainActivity activity = Editor.start(System.getProperty("file"));
 		System.out.println("Title: " + activity.getTitle());
 		System.out.println("Editor:\n" + activity.html_code_entry.getText());
 		System.out.println("Preview loaded: " + (shadowOf(activity.webview).getLastLoadDataWithBaseURL() == null ? "nothing"

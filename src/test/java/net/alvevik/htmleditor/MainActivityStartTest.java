@@ -3,11 +3,11 @@ package net.alvevik.htmleditor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static net.alvevik.htmleditor.Editor.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -18,7 +18,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -27,15 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class MainActivityStartTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
-
-	private MainActivity start(String filename) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-		if (filename != null) {
-			intent.putExtra("filename", filename);
-			intent.putExtra("start_time", System.currentTimeMillis());
-		}
-		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-	}
 
 	@Test
 	public void newEditorShowsTheTemplateAndAsksForStoragePermission() {
