@@ -23,6 +23,7 @@ import android.support.v4.app.ActivityCompat;
 import android.text.Editable;
 import android.text.Html;
 import android.text.InputType;
+import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.text.util.Linkify;
 import android.util.Log;
@@ -399,11 +400,12 @@ public class MainActivity extends Activity {
         					   "\t</head>\n" +
         					   "\t\t<body>|\n\n\n\t\t</body>\n" +
         					   "</html>";
-        // The "|" in the template marks where the cursor goes. Its index is read before the
-        // character is removed, so it points at the same spot in the stripped text.
-        int cursor_position = tmp_html_code.indexOf("|");
-        tmp_html_code = tmp_html_code.replace("|","");
-        html_code_entry.setText(Html.fromHtml(color_code(tmp_html_code )));	        		
+        // The "|" in the template marks where the cursor goes. Its index is read in the coloured
+        // text that is shown, which differs from the template, and then the "|" is removed.
+        SpannableStringBuilder colored_code = new SpannableStringBuilder(Html.fromHtml(color_code(tmp_html_code )));
+        int cursor_position = colored_code.toString().indexOf("|");
+        colored_code.delete(cursor_position, cursor_position + 1);
+        html_code_entry.setText(colored_code);	        		
         html_code_entry.setSelection(cursor_position); //place cursor previous position
 
     	setTitle(getString(R.string.app_name) + " " +"Untitled.html");
@@ -805,16 +807,15 @@ public class MainActivity extends Activity {
 		code = html_code_entry.getText().toString();
 		StringBuilder html_code_builder = new StringBuilder(code);
 		html_code_builder.insert(selection_start,tag);
-		// The marker's index is taken from the indented text while it still holds the marker.
-		// Everything before the marker is the same once the marker is stripped, so this index is
-		// where the cursor belongs in the final code.
-		int cursor_position = indent_code(html_code_builder.toString()).indexOf("\u2964");
 		try{
-			// indent_code runs again on the same input, so it yields the same layout that the
-			// index above was measured in. Only the one marker character is then removed.
-			code = indent_code(html_code_builder.toString()).replace("\u2964", "");
-			String colored_code = color_code(code);
-			html_code_entry.setText(Html.fromHtml(colored_code), TextView.BufferType.SPANNABLE);
+			// The marker stays in through indenting and colouring, so its index is taken in the
+			// text that is shown, which colouring changes. Only the one marker character is then
+			// removed.
+			code = indent_code(html_code_builder.toString());
+			SpannableStringBuilder colored_code = new SpannableStringBuilder(Html.fromHtml(color_code(code)));
+			int cursor_position = colored_code.toString().indexOf("\u2964");
+			colored_code.delete(cursor_position, cursor_position + 1);
+			html_code_entry.setText(colored_code, TextView.BufferType.SPANNABLE);
 			html_code_entry.setSelection(cursor_position); //place cursor previous position
 		}catch (Exception e){
 			e.printStackTrace();
@@ -836,7 +837,7 @@ public class MainActivity extends Activity {
         				R.id.title_attrib, R.id.tabindex_attrib, };
     			
     			int[] input_tag_attribs_ids={
-    					R.string.autocomplete_attrib, R.string.accesskey_attrib, R.string.contextmenu_attrib,
+    					R.string.id_attrib, R.string.accesskey_attrib, R.string.contextmenu_attrib,
         				R.string.lang_attrib, R.string.class_attrib,R.string.style_attrib,
         				R.string.title_attrib, R.string.tabindex_attrib, R.string.value_attrib,
         				R.string.alt_attrib, R.string.form_attrib,R.string.formaction_attrib};
@@ -947,7 +948,7 @@ public class MainActivity extends Activity {
 				R.id.title_attrib, R.id.tabindex_attrib, };
 	    		
 	    		int[] a_tag_attribs_ids={
-				R.string.autocomplete_attrib, R.string.accesskey_attrib, R.string.contextmenu_attrib,
+				R.string.id_attrib, R.string.accesskey_attrib, R.string.contextmenu_attrib,
 				R.string.lang_attrib, R.string.class_attrib,R.string.style_attrib,
 				R.string.title_attrib, R.string.tabindex_attrib, R.string.value_attrib,
 				R.string.alt_attrib, R.string.form_attrib,R.string.formaction_attrib};
@@ -1046,7 +1047,7 @@ public class MainActivity extends Activity {
 				R.id.title_attrib, R.id.tabindex_attrib, };
 	    		
 	    		int[] attribs_ids={
-				R.string.autocomplete_attrib, R.string.accesskey_attrib, R.string.contextmenu_attrib,
+				R.string.id_attrib, R.string.accesskey_attrib, R.string.contextmenu_attrib,
 				R.string.lang_attrib, R.string.class_attrib,R.string.style_attrib,
 				R.string.title_attrib, R.string.tabindex_attrib, R.string.value_attrib,
 				R.string.alt_attrib, R.string.form_attrib,R.string.formaction_attrib};
@@ -1107,7 +1108,7 @@ public class MainActivity extends Activity {
 				R.id.title_attrib, R.id.tabindex_attrib, };
 	    		
 	    		int[] attribs_ids={
-				R.string.autocomplete_attrib, R.string.accesskey_attrib, R.string.contextmenu_attrib,
+				R.string.id_attrib, R.string.accesskey_attrib, R.string.contextmenu_attrib,
 				R.string.lang_attrib, R.string.class_attrib,R.string.style_attrib,
 				R.string.title_attrib, R.string.tabindex_attrib, R.string.value_attrib,
 				R.string.alt_attrib, R.string.form_attrib,R.string.formaction_attrib};
@@ -1168,7 +1169,7 @@ public class MainActivity extends Activity {
 				R.id.title_attrib, R.id.tabindex_attrib, };
 	    		
 	    		int[] attribs_ids={
-				R.string.autocomplete_attrib, R.string.accesskey_attrib, R.string.contextmenu_attrib,
+				R.string.id_attrib, R.string.accesskey_attrib, R.string.contextmenu_attrib,
 				R.string.lang_attrib, R.string.class_attrib,R.string.style_attrib,
 				R.string.title_attrib, R.string.tabindex_attrib, R.string.value_attrib,
 				R.string.alt_attrib, R.string.form_attrib,R.string.formaction_attrib};
@@ -1229,7 +1230,7 @@ public class MainActivity extends Activity {
 				R.id.title_attrib, R.id.tabindex_attrib, };
 	    		
 	    		int[] attribs_ids={
-				R.string.autocomplete_attrib, R.string.accesskey_attrib, R.string.contextmenu_attrib,
+				R.string.id_attrib, R.string.accesskey_attrib, R.string.contextmenu_attrib,
 				R.string.lang_attrib, R.string.class_attrib,R.string.style_attrib,
 				R.string.title_attrib, R.string.tabindex_attrib, R.string.value_attrib,
 				R.string.alt_attrib, R.string.form_attrib,R.string.formaction_attrib};
@@ -1320,7 +1321,7 @@ public class MainActivity extends Activity {
 				R.id.title_attrib, R.id.tabindex_attrib, };
 	    		
 	    		int[] attribs_ids={
-				R.string.autocomplete_attrib, R.string.accesskey_attrib, R.string.contextmenu_attrib,
+				R.string.id_attrib, R.string.accesskey_attrib, R.string.contextmenu_attrib,
 				R.string.lang_attrib, R.string.class_attrib,R.string.style_attrib,
 				R.string.title_attrib, R.string.tabindex_attrib, R.string.value_attrib,
 				R.string.alt_attrib, R.string.form_attrib,R.string.formaction_attrib};
