@@ -2,10 +2,18 @@ package net.alvevik.htmleditor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.Window;
+import android.widget.PopupMenu;
 import android.widget.TextView;
+
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +38,25 @@ final class Editor {
 	static AlertDialog dialog() {
 		shadowOf(Looper.getMainLooper()).idle();
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	private static final Map<MainActivity, Menu> menus = new WeakHashMap<>();
+
+	/** Picks an item of the options menu, as the activity's onCreateOptionsMenu fills it. */
+	static MenuItem pick(MainActivity activity, int id) {
+		MenuItem item = menus.computeIfAbsent(activity, created -> {
+			Menu menu = new PopupMenu(created, created.webview).getMenu();
+			created.onCreateOptionsMenu(menu);
+			return menu;
+		}).findItem(id);
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+		shadowOf(Looper.getMainLooper()).idle();
+		return item;
+	}
+
+	static void grantStorage() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	}
 
 	static void type(AlertDialog dialog, int id, String text) {

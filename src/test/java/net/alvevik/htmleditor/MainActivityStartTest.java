@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static net.alvevik.htmleditor.Editor.start;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,8 +38,7 @@ public class MainActivityStartTest {
 
 	@Test
 	public void grantedStoragePermissionOpensNoMessageBox() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Editor.grantStorage();
 		start(null);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
