@@ -400,13 +400,8 @@ public class MainActivity extends Activity {
         					   "\t</head>\n" +
         					   "\t\t<body>|\n\n\n\t\t</body>\n" +
         					   "</html>";
-        // The "|" in the template marks where the cursor goes. Its index is read in the coloured
-        // text that is shown, which differs from the template, and then the "|" is removed.
-        SpannableStringBuilder colored_code = new SpannableStringBuilder(Html.fromHtml(color_code(tmp_html_code )));
-        int cursor_position = colored_code.toString().indexOf("|");
-        colored_code.delete(cursor_position, cursor_position + 1);
-        html_code_entry.setText(colored_code);	        		
-        html_code_entry.setSelection(cursor_position); //place cursor previous position
+        // The "|" in the template marks where the cursor goes.
+        show_colored_code(tmp_html_code, "|");
 
     	setTitle(getString(R.string.app_name) + " " +"Untitled.html");
         new_file_name = "";
@@ -798,6 +793,19 @@ public class MainActivity extends Activity {
     }
 
 	/**
+	 * Shows html_code coloured in the editor and puts the cursor where the one-character marker
+	 * stands. Colouring adds and collapses characters, so the marker's index is taken in the text
+	 * that is shown, and only then is the marker removed.
+	 */
+	private void show_colored_code(String html_code, String marker) {
+		SpannableStringBuilder colored_code = new SpannableStringBuilder(Html.fromHtml(color_code(html_code)));
+		int cursor_position = colored_code.toString().indexOf(marker);
+		colored_code.delete(cursor_position, cursor_position + 1);
+		html_code_entry.setText(colored_code, TextView.BufferType.SPANNABLE);
+		html_code_entry.setSelection(cursor_position); //place cursor previous position
+	}
+
+	/**
 	 * Inserts the pending tag at the start of the selection, then re-indents and recolours the
 	 * whole text. The cursor is placed where the tag's marker character was. Any selected text
 	 * stays in place after the tag.
@@ -808,15 +816,9 @@ public class MainActivity extends Activity {
 		StringBuilder html_code_builder = new StringBuilder(code);
 		html_code_builder.insert(selection_start,tag);
 		try{
-			// The marker stays in through indenting and colouring, so its index is taken in the
-			// text that is shown, which colouring changes. Only the one marker character is then
-			// removed.
+			// The marker stays in through indenting and colouring and is removed only then.
 			code = indent_code(html_code_builder.toString());
-			SpannableStringBuilder colored_code = new SpannableStringBuilder(Html.fromHtml(color_code(code)));
-			int cursor_position = colored_code.toString().indexOf("\u2964");
-			colored_code.delete(cursor_position, cursor_position + 1);
-			html_code_entry.setText(colored_code, TextView.BufferType.SPANNABLE);
-			html_code_entry.setSelection(cursor_position); //place cursor previous position
+			show_colored_code(code, "\u2964");
 		}catch (Exception e){
 			e.printStackTrace();
 		}
