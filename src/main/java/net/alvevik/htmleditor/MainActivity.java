@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -151,7 +152,6 @@ public class MainActivity extends Activity {
            		BufferedReader bufferedReader = new BufferedReader( inputStreamReader);
            		String line;
                                
-                Date d = new Date();
                 // start_time is set by whoever launched this activity. With no extra the default
                 // is 0, and the figure becomes time since the epoch.
                 long start_milliseconds = getIntent().getLongExtra("start_time",0);
@@ -167,6 +167,7 @@ public class MainActivity extends Activity {
                 setTitle(getString(R.string.app_name) + " "  + fl.getName() );
                 bufferedReader.close();
 
+                Date d = new Date();
                 long end_milliseconds = d.getTime();
                 // Integer division truncates, e.g. start 10000 ms and end 13500 ms gives 3 sec.
                 long load_time_in_seconds = (end_milliseconds - start_milliseconds )/1000 ; 
@@ -207,7 +208,9 @@ public class MainActivity extends Activity {
                 			// Html.fromHtml turns the font markup into spans, so the tags show in
                 			// colour while the text reads as source again.
                 			html_code_entry.setText(Html.fromHtml(color_code(text.toString() )));
-                			html_code_entry.setSelection(start+count+1); //place cursor previous position
+                			// The +1 covers the space added inside a tag; a bracket that gets none, typed
+                			// last, would put the cursor past the end, so it stops there.
+                			html_code_entry.setSelection(Math.min(start+count+1, html_code_entry.length())); //place cursor previous position
                 			html_code_entry.addTextChangedListener(this);
                 		} catch (Exception e) {
                 			e.printStackTrace();
@@ -349,11 +352,11 @@ public class MainActivity extends Activity {
         	  MainActivity.this.runOnUiThread(new Runnable() {
                   public void run() {
               		try {
-            			FileOutputStream fOut = new FileOutputStream( new File( Environment.getExternalStorageDirectory()
-            					.getPath() + File.separator + "autoSaveHTMLEditor.html" ) );
-            			// getBytes() uses the platform default charset, which on Android is UTF-8.
-            			fOut.write( html_code_entry.getText().toString().getBytes() );
-            			fOut.close();
+            			try (FileOutputStream fOut = new FileOutputStream( new File( Environment.getExternalStorageDirectory()
+            					.getPath() + File.separator + "autoSaveHTMLEditor.html" ) )) {
+            				// getBytes() uses the platform default charset, which on Android is UTF-8.
+            				fOut.write( html_code_entry.getText().toString().getBytes() );
+            			}
             			Log.e("autosaved", getString(R.string.your_file_is_autosaved_to_your_sdcard) + Environment.getExternalStorageDirectory().getPath() + File.separator + 
             			    		"autoSaveHTMLEditor.html");
             		} catch (IOException e) {
@@ -541,10 +544,15 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (!minutes_edittext.getText().toString().isEmpty()){
-					int minutes = Integer.parseInt(minutes_edittext.getText().toString());
 					// Minutes are stored as milliseconds, e.g. 5 minutes gives 5 * 60 * 1000 =
-					// 300000. Values up to 35791 minutes fit in an int.
-					int milliseconds = minutes * 60 * 1000;
+					// 300000. Values up to 35791 minutes fit in an int; larger ones are refused.
+					int milliseconds;
+					try {
+						milliseconds = Math.multiplyExact(Integer.parseInt(minutes_edittext.getText().toString()), 60 * 1000);
+					} catch (ArithmeticException | NumberFormatException e) {
+						Toast.makeText(MainActivity.this, "Autosave takes at most 35791 minutes", Toast.LENGTH_LONG).show();
+						return;
+					}
 			    	SharedPreferences.Editor editor = getSharedPreferences("HTMLEditor", MODE_PRIVATE).edit();
 			    	editor.putInt("autosave every", milliseconds);
 			    	editor.commit();
@@ -624,12 +632,16 @@ public class MainActivity extends Activity {
 			        pdfWriter.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					Toast.makeText(MainActivity.this, "Error: cannot save " + new_file_name, Toast.LENGTH_LONG).show();
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(MainActivity.this, "Error: cannot save " + new_file_name, Toast.LENGTH_LONG).show();
 				} catch (DocumentException e) {
 					e.printStackTrace();
+					Toast.makeText(MainActivity.this, "Error: cannot save " + new_file_name, Toast.LENGTH_LONG).show();
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(MainActivity.this, "Error: cannot save " + new_file_name, Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -701,6 +713,7 @@ public class MainActivity extends Activity {
 					fOut.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(MainActivity.this, "Error: cannot save " + new_file_name, Toast.LENGTH_LONG).show();
 				}
 
 			}
@@ -1031,7 +1044,11 @@ public class MainActivity extends Activity {
 	    // The body is the editor text parsed as HTML, so the message carries rendered text, not
 	    // the tag source.
 	    emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(html_code_entry.getText().toString()));
-	    startActivity(emailIntent);
+	    try {
+	    	startActivity(emailIntent);
+	    } catch (ActivityNotFoundException e) {
+	    	Toast.makeText(this, "No app can open mailto:", Toast.LENGTH_LONG).show();
+	    }
 	}
 
 	void paragraph_tag_dialog(){
@@ -1415,15 +1432,15 @@ public class MainActivity extends Activity {
                     @Override
                     public void run() {
                             doubleBackToExitPressedOnce=false;
-                            timer.purge();
-                            finish();
+                            timer.cancel();
                     }
             }, 2000);
     }
 
 	@Override
     protected void onStop(){
-       timer.purge();
+       // onRestart starts a new timer, so this one is ended and its thread with it.
+       timer.cancel();
        super.onStop();
     }
 	  
@@ -1431,9 +1448,12 @@ public class MainActivity extends Activity {
 	protected void onRestart() {
 		define_timer_task();
         timer = new Timer();
-        // This interval is fixed at 120000 ms (two minutes) and does not read the saved setting.
-        // The first save again comes after one minute.
-        timer.scheduleAtFixedRate(timerTask, 60000, 120000);
+        // The saved interval applies again, and 0 keeps autosave off. The first save again comes
+        // after one minute.
+		int interval_ms = getSharedPreferences("HTMLEditor", Context.MODE_PRIVATE).getInt("autosave every",300000);
+		if (interval_ms !=0){
+			timer.scheduleAtFixedRate(timerTask, 60000, interval_ms);
+		}
 		super.onRestart();
 		
 	}

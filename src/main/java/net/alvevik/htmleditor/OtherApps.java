@@ -1,6 +1,7 @@
 package net.alvevik.htmleditor;
 
 import android.app.ListActivity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -9,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +63,10 @@ public class OtherApps extends ListActivity {
 		// position indexes other_apps_package_ids_array, so it must keep the same order and length
 		// as other_apps_adapter_view_array.
 		Uri uri = Uri.parse ("market://details?id=" + getResources().getStringArray(R.array.other_apps_package_ids_array)[position]);
-		OtherApps.this.startActivity (new Intent (Intent.ACTION_VIEW, uri));
+		try {
+			OtherApps.this.startActivity (new Intent (Intent.ACTION_VIEW, uri));
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText (this, "No app can open " + uri, Toast.LENGTH_LONG).show ();
+		}
 	}
 }

@@ -7,6 +7,7 @@ import static net.alvevik.htmleditor.Editor.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,9 +35,11 @@ import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.Collator;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Timer;
 import java.util.TimerTask;
 
 import org.junit.Rule;
@@ -45,6 +48,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -127,7 +131,7 @@ public class OptionsMenuTest {
 	}
 
 	@Test
-	public void emptyNamesWriteNothing() {
+	public void emptyNamesAndMissingFoldersWriteNothingAndSaySo() {
 		int[] menus = { R.id.menu_save, R.id.menu_convert_to_pdf };
 		for (int menu : menus) {
 			ShadowToast.reset();
@@ -137,6 +141,12 @@ public class OptionsMenuTest {
 			press(dialog, DialogInterface.BUTTON_POSITIVE);
 			assertEquals("Please type a file name", ShadowToast.getTextOfLatestToast());
 		}
+		String missing = folder.getRoot().getPath() + "/missing/page.html";
+		pick(activity, R.id.menu_save);
+		AlertDialog dialog = dialog();
+		((TextView) shadowOf(dialog).getView()).setText(missing);
+		press(dialog, DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Error: cannot save " + missing, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -213,6 +223,23 @@ public class OptionsMenuTest {
 	}
 
 	@Test
+	public void restartReplacesTheAutosaveTimerAndKeepsTheSavedInterval() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		setAutosave("3");
+		Timer stopped = activity.timer;
+		controller.pause().stop().restart().start().resume();
+		TimerTask nothing = new TimerTask() {
+			public void run() {}
+		};
+		assertThrows(IllegalStateException.class, () -> stopped.schedule(nothing, 1));
+		assertEquals(System.currentTimeMillis() + 60000 - 180000, activity.timerTask.scheduledExecutionTime(), 5000);
+		setAutosave("0");
+		controller.pause().stop().restart().start().resume();
+		assertEquals(0, activity.timerTask.scheduledExecutionTime());
+	}
+
+	@Test
 	public void emailCarriesTheEditorTextAndWarnsWhenItIsEmpty() {
 		ShadowToast.reset();
 		pick(activity, R.id.menu_email_html_file);
@@ -227,6 +254,10 @@ public class OptionsMenuTest {
 		pick(activity, R.id.menu_email_html_file);
 		assertEquals(activity.getString(R.string.warning_email_will_open_although_html_code_entry_is_empty), ShadowToast.getTextOfLatestToast());
 		assertEquals(Intent.ACTION_SENDTO, started().getAction());
+
+		shadowOf(activity.getApplication()).checkActivities(true);
+		pick(activity, R.id.menu_email_html_file);
+		assertEquals("No app can open mailto:", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -260,6 +291,10 @@ public class OptionsMenuTest {
 		Intent store = shadowOf(apps).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=net.alvevik.htmleditor", store.getDataString());
+
+		shadowOf(apps.getApplication()).checkActivities(true);
+		click(apps.getListView(), 0);
+		assertEquals("No app can open market://details?id=net.alvevik.htmleditor", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -291,10 +326,14 @@ public class OptionsMenuTest {
 	}
 
 	@Test
-	public void backTwiceLeaves() {
+	public void backTwiceLeavesAndOnceStays() {
 		activity.onBackPressed();
 		assertFalse(activity.isFinishing());
 		assertEquals(activity.getString(R.string.press_back_key_again_to_exit), ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(activity.isFinishing());
+		activity.onBackPressed();
+		assertFalse(activity.isFinishing());
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
 	}

@@ -62,6 +62,12 @@ public class TagToolbarTest {
 		assertTrue(text(activity), tag > 0);
 		assertTrue(editor.getText().getSpans(tag, tag + 2, ForegroundColorSpan.class).length > 0);
 		assertEquals(tag + 5, editor.getSelectionStart());
+
+		// A bracket that adds no space, typed last, leaves the cursor at the end and the watcher on.
+		editor.getText().append("a").append(">");
+		assertEquals(editor.length(), editor.getSelectionStart());
+		editor.getText().append("b");
+		assertTrue(shadowOf(activity.webview).getLastLoadDataWithBaseURL().data.endsWith("a>b"));
 	}
 
 	@Test
