@@ -1432,7 +1432,7 @@ public class MainActivity extends Activity {
                     @Override
                     public void run() {
                             doubleBackToExitPressedOnce=false;
-                            timer.cancel();
+                            timer.purge();
                     }
             }, 2000);
     }

@@ -332,6 +332,10 @@ public class OptionsMenuTest {
 		assertEquals(activity.getString(R.string.press_back_key_again_to_exit), ShadowToast.getTextOfLatestToast());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertFalse(activity.isFinishing());
+		// Autosave's timer still takes tasks.
+		activity.timer.schedule(new TimerTask() {
+			public void run() {}
+		}, 60000);
 		activity.onBackPressed();
 		assertFalse(activity.isFinishing());
 		activity.onBackPressed();
