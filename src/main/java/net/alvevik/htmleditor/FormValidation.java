@@ -23,7 +23,7 @@ public class FormValidation
 	public static boolean isAnyEditTextEmpty (Activity mActivity, int[] edit_texts_id, int[] string_id)
 		{
 		// Starts true, so an empty id array or a form whose fields are all hidden passes.
-		boolean isEditTextEmpty = true;
+		boolean allFilled = true;
 		for (int i=0; i < edit_texts_id.length; i++)
 			{
 			// Hidden fields are skipped and never block the form.
@@ -36,13 +36,13 @@ public class FormValidation
 					String noti_field = mActivity.getString (string_id[i]);
 					Toast toast = Toast.makeText (mActivity, mActivity.getString (R.string.error_missing_str) + noti_field, Toast.LENGTH_SHORT);
 					toast.show ();
-					isEditTextEmpty = false;
+					allFilled = false;
 					// Stops at the first empty field, so only one toast is shown.
 					break;
 					} // if
 				} // if
 			}// for
-		return isEditTextEmpty;
+		return allFilled;
 		} // isAnyEditTextEmpty
 
 	//Method displays message box with a custom text.

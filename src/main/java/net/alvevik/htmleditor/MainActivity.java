@@ -246,7 +246,7 @@ public class MainActivity extends Activity {
 						add_tag();
 					break;	
 					case R.id.underline_btn:
-						undelined_text_tag_dialog();
+						underlined_text_tag_dialog();
 					break;	
 					case R.id.url_btn:
 						a_tag_dialog();
@@ -1234,7 +1234,7 @@ public class MainActivity extends Activity {
 	    dialog_builder.show();
 	}
 
-	void undelined_text_tag_dialog(){
+	void underlined_text_tag_dialog(){
 		attribs = "";
 		final View dialog_layout = LayoutInflater.from(this).inflate(R.layout.underlined_tag_dialog, null);
 	    AlertDialog.Builder dialog_builder = new AlertDialog.Builder(this);

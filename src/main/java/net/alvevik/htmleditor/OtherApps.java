@@ -36,7 +36,7 @@ public class OtherApps extends ListActivity {
 
 		String board 		= Build.BOARD;
 		String brand 		= Build.BRAND;
-		String supported_abis= Build.CPU_ABI;
+		String cpu_abi		= Build.CPU_ABI;
 		String device 		= Build.DEVICE;
 		String display 		= Build.DISPLAY;
 		String host 		= Build.HOST;
@@ -49,7 +49,7 @@ public class OtherApps extends ListActivity {
 		String user 		= Build.USER;
 
 		// Entries are numbered 1 to 13 in the order the values are read above.
-		String all_dev_info = "1-"+board+"\n2-"+brand+"\n3-"+supported_abis+"\n4-"+device+"\n5-"+display+"\n6-"+host
+		String all_dev_info = "1-"+board+"\n2-"+brand+"\n3-"+cpu_abi+"\n4-"+device+"\n5-"+display+"\n6-"+host
 				+"\n7-"+id+"\n8-"+manufacturer+"\n9-"+model+"\n10-"+product+"\n11-"+tags+"\n12-"+type+"\n13-"+user;
 
 
