@@ -112,15 +112,15 @@ public class MainActivity extends Activity {
         Toast.makeText(this, getString(R.string.your_file_is_autosaved_to_your_sdcard) + Environment.getExternalStorageDirectory().getPath() + File.separator + 
         		"autoSaveHTMLEditor.html", Toast.LENGTH_LONG).show();
 
-        tags_toolbar_scrollview = (ScrollView)findViewById(R.id.tags_toolbar_scrollview);
+        tags_toolbar_scrollview = findViewById(R.id.tags_toolbar_scrollview);
         MobileAds.initialize(this, getResources().getString(R.string.admob_id));
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         
-        html_code_entry = (EditText) findViewById(R.id.html_code_entry);
+        html_code_entry = findViewById(R.id.html_code_entry);
     	
-    	webview = (WebView) findViewById(R.id.webview);
+    	webview = findViewById(R.id.webview);
         webview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -860,7 +860,7 @@ public class MainActivity extends Activity {
     			// The two arrays are matched by position, so their order must agree. The loop is
     			// bounded by the EditText array, so extra names at the end are never used.
     			for ( int i=0; i < input_tag_attribs_edittext_ids.length; i++){
-    				current_edittext = (EditText) input_tag_dialog_layout.findViewById(input_tag_attribs_edittext_ids[i]);
+    				current_edittext = input_tag_dialog_layout.findViewById(input_tag_attribs_edittext_ids[i]);
     				if (!current_edittext.getText().toString().isEmpty()){
     					attribs += getString(input_tag_attribs_ids[i]) + "=" +  "\"" + current_edittext.getText().toString() + "\"" + " ";
     				}
@@ -875,14 +875,14 @@ public class MainActivity extends Activity {
     			CheckBox current_checkbox;
 
     			for ( int i=0; i < input_tag_checkboxes_ids.length; i++){
-    					current_checkbox = (CheckBox) input_tag_dialog_layout.findViewById(input_tag_checkboxes_ids[i]);
+    					current_checkbox = input_tag_dialog_layout.findViewById(input_tag_checkboxes_ids[i]);
     					if (current_checkbox.isChecked()){
     						// These attributes are written as name="true".
     						attribs += getString(input_tag_checkboxes_names_ids[i]) + "=" +  "\"" + "true" + "\"" + " ";
     					}
     			}
 
-    			Spinner spinner = (Spinner) input_tag_dialog_layout.findViewById(R.id.text_dir_spinner);
+    			Spinner spinner = input_tag_dialog_layout.findViewById(R.id.text_dir_spinner);
 				int pos = spinner.getSelectedItemPosition();
 			    // The spinner position indexes the string array directly, so the array must list
 			    // the same entries in the same order as the spinner.
@@ -902,7 +902,7 @@ public class MainActivity extends Activity {
 								R.string.pattern_attrib, R.string.placeholder_attrib, R.string.size_attrib,
 								R.string.src_attrib, R.string.step_attrib};
 				for ( int i=0; i < input_tag_edittexts_ids.length; i++){
-					current_edittext = (EditText) input_tag_dialog_layout.findViewById(input_tag_edittexts_ids[i]);
+					current_edittext = input_tag_dialog_layout.findViewById(input_tag_edittexts_ids[i]);
 					if (!current_edittext.getText().toString().isEmpty()){
 						attribs += getString(input_tag_edittexts_names_ids[i]) + "=" +  "\"" + current_edittext.getText().toString() + "\"" + " ";
 					}
@@ -916,22 +916,22 @@ public class MainActivity extends Activity {
 								    				   R.string.disabled_attrib, R.string.readonly_attrib, R.string.required_attrib, R.string.multiple_attrib };
 
 				for ( int i=0; i < input_tag_checkbox_attrib_ids.length; i++){
-					current_checkbox = (CheckBox) input_tag_dialog_layout.findViewById(input_tag_checkbox_attrib_ids[i]);
+					current_checkbox = input_tag_dialog_layout.findViewById(input_tag_checkbox_attrib_ids[i]);
 					if (current_checkbox.isChecked()){
 						// Boolean attributes are written bare, with no value.
 						attribs += getString(input_tag_checkbox_attrib_names_ids[i])  + " ";
 					}
 				}
 				
-				spinner = (Spinner) input_tag_dialog_layout.findViewById(R.id.input_tag_type_spinner);
+				spinner = input_tag_dialog_layout.findViewById(R.id.input_tag_type_spinner);
 				pos = spinner.getSelectedItemPosition();
 			    attribs += "type=" + "\"" + getResources().getStringArray(R.array.input_tag_types_entries)[pos]+ "\"" + " ";
 
-				spinner = (Spinner) input_tag_dialog_layout.findViewById(R.id.input_tag_formenctype_spinner);
+				spinner = input_tag_dialog_layout.findViewById(R.id.input_tag_formenctype_spinner);
 				pos = spinner.getSelectedItemPosition();
 			    attribs += "formenctype=" + "\"" + getResources().getStringArray(R.array.input_tag_formenctype_entries)[pos]+ "\"" + " ";
 
-				spinner = (Spinner) input_tag_dialog_layout.findViewById(R.id.input_tag_formtarget_spinner);
+				spinner = input_tag_dialog_layout.findViewById(R.id.input_tag_formtarget_spinner);
 				pos = spinner.getSelectedItemPosition();
 			    attribs += "formtarget=" + "\"" + getResources().getStringArray(R.array.input_tag_formtarget_entries)[pos]+ "\"" + " ";
 			    
@@ -969,7 +969,7 @@ public class MainActivity extends Activity {
 				R.string.alt_attrib, R.string.form_attrib,R.string.formaction_attrib};
 	    		EditText current_edittext;
 	    		for ( int i=0; i < a_tag_attribs_edittext_ids.length; i++){
-	    			current_edittext = (EditText) a_tag_dialog_layout.findViewById(a_tag_attribs_edittext_ids[i]);
+	    			current_edittext = a_tag_dialog_layout.findViewById(a_tag_attribs_edittext_ids[i]);
 	    			if (!current_edittext.getText().toString().isEmpty()){
 	    				attribs += getString(a_tag_attribs_ids[i]) + "=" +  "\"" + current_edittext.getText().toString() + "\"" + " ";
 	    			}
@@ -984,13 +984,13 @@ public class MainActivity extends Activity {
 	    		CheckBox current_checkbox;
 	    		
 	    		for ( int i=0; i < a_tag_checkboxes_ids.length; i++){
-	    			current_checkbox = (CheckBox) a_tag_dialog_layout.findViewById(a_tag_checkboxes_ids[i]);
+	    			current_checkbox = a_tag_dialog_layout.findViewById(a_tag_checkboxes_ids[i]);
 	    			if (current_checkbox.isChecked()){
 	    				attribs += getString(a_tag_checkboxes_names_ids[i]) + "=" +  "\"" + "true" + "\"" + " ";
 	    			}
 	    		}
 
-	    		Spinner spinner = (Spinner) a_tag_dialog_layout.findViewById(R.id.text_dir_spinner);
+	    		Spinner spinner = a_tag_dialog_layout.findViewById(R.id.text_dir_spinner);
 	    		int pos = spinner.getSelectedItemPosition();
 	    	    attribs += "dir=" + "\"" + getResources().getStringArray(R.array.text_dir_entries)[pos]+ "\"" + " ";
 
@@ -1000,21 +1000,21 @@ public class MainActivity extends Activity {
 				int[] a_tag_edittexts_names_ids={R.string.href_attrib, R.string.hreflang_attrib, R.string.media_attrib,
 				R.string.type_attrib};
 				for ( int i=0; i < a_tag_edittexts_ids.length; i++){
-					current_edittext = (EditText) a_tag_dialog_layout.findViewById(a_tag_edittexts_ids[i]);
+					current_edittext = a_tag_dialog_layout.findViewById(a_tag_edittexts_ids[i]);
 					if (!current_edittext.getText().toString().isEmpty()){
 					attribs += getString(a_tag_edittexts_names_ids[i]) + "=" +  "\"" + current_edittext.getText().toString() + "\"" + " ";
 					}
 				}
 				
-				spinner = (Spinner) a_tag_dialog_layout.findViewById(R.id.a_tag_rel_spinner);
+				spinner = a_tag_dialog_layout.findViewById(R.id.a_tag_rel_spinner);
 				pos = spinner.getSelectedItemPosition();
 			    attribs += "rel=" + "\"" + getResources().getStringArray(R.array.a_tag_rel_entries)[pos]+ "\"" + " ";
 
-				spinner = (Spinner) a_tag_dialog_layout.findViewById(R.id.a_tag_target_spinner);
+				spinner = a_tag_dialog_layout.findViewById(R.id.a_tag_target_spinner);
 				pos = spinner.getSelectedItemPosition();
 			    attribs += "target=" + "\"" + getResources().getStringArray(R.array.input_tag_formtarget_entries)[pos]+ "\"" + " ";
 			    
-			    EditText url_comment_edittext = (EditText) a_tag_dialog_layout.findViewById(R.id.url_comment_attrib);
+			    EditText url_comment_edittext = a_tag_dialog_layout.findViewById(R.id.url_comment_attrib);
 			    String url_comment = getString(R.string.url_comment_attrib);
 			    if (!url_comment_edittext.getText().toString().isEmpty()){
 		    		url_comment = url_comment_edittext.getText().toString();		    		
@@ -1072,7 +1072,7 @@ public class MainActivity extends Activity {
 				R.string.alt_attrib, R.string.form_attrib,R.string.formaction_attrib};
 	    		EditText current_edittext;
 	    		for ( int i=0; i < attribs_edittext_ids.length; i++){
-	    			current_edittext = (EditText) dialog_layout.findViewById(attribs_edittext_ids[i]);
+	    			current_edittext = dialog_layout.findViewById(attribs_edittext_ids[i]);
 	    			if (!current_edittext.getText().toString().isEmpty()){
 	    				attribs += getString(attribs_ids[i]) + "=" +  "\"" + current_edittext.getText().toString() + "\"" + " ";
 	    			}
@@ -1086,17 +1086,17 @@ public class MainActivity extends Activity {
 	    		CheckBox current_checkbox;
 	    		
 	    		for ( int i=0; i < attribs_checkboxes_ids.length; i++){
-	    			current_checkbox = (CheckBox) dialog_layout.findViewById(attribs_checkboxes_ids[i]);
+	    			current_checkbox = dialog_layout.findViewById(attribs_checkboxes_ids[i]);
 	    			if (current_checkbox.isChecked()){
 	    				attribs += getString(attribs_checkboxes_names_ids[i]) + "=" +  "\"" + "true" + "\"" + " ";
 	    			}
 	    		}
 
-	    		Spinner spinner = (Spinner) dialog_layout.findViewById(R.id.text_dir_spinner);
+	    		Spinner spinner = dialog_layout.findViewById(R.id.text_dir_spinner);
 	    		int pos = spinner.getSelectedItemPosition();
 	    	    attribs += "dir=" + "\"" + getResources().getStringArray(R.array.text_dir_entries)[pos]+ "\"" + " ";
 
-			    EditText paragraph_contents_edittext = (EditText) dialog_layout.findViewById(R.id.paragraph_contents_attrib);
+			    EditText paragraph_contents_edittext = dialog_layout.findViewById(R.id.paragraph_contents_attrib);
 			    String paragraph_contents = paragraph_contents_edittext.getText().toString();
 			    		
 			    // The marker sits after the contents, so further typing goes inside the paragraph.
@@ -1134,7 +1134,7 @@ public class MainActivity extends Activity {
 
 	    		EditText current_edittext;
 	    		for ( int i=0; i < attribs_edittext_ids.length; i++){
-	    			current_edittext = (EditText) dialog_layout.findViewById(attribs_edittext_ids[i]);
+	    			current_edittext = dialog_layout.findViewById(attribs_edittext_ids[i]);
 	    			if (!current_edittext.getText().toString().isEmpty()){
 	    				attribs += getString(attribs_ids[i]) + "=" +  "\"" + current_edittext.getText().toString() + "\"" + " ";
 	    			}
@@ -1148,17 +1148,17 @@ public class MainActivity extends Activity {
 	    		CheckBox current_checkbox;
 	    		
 	    		for ( int i=0; i < attribs_checkboxes_ids.length; i++){
-	    			current_checkbox = (CheckBox) dialog_layout.findViewById(attribs_checkboxes_ids[i]);
+	    			current_checkbox = dialog_layout.findViewById(attribs_checkboxes_ids[i]);
 	    			if (current_checkbox.isChecked()){
 	    				attribs += getString(attribs_checkboxes_names_ids[i]) + "=" +  "\"" + "true" + "\"" + " ";
 	    			}
 	    		}
 
-	    		Spinner spinner = (Spinner) dialog_layout.findViewById(R.id.text_dir_spinner);
+	    		Spinner spinner = dialog_layout.findViewById(R.id.text_dir_spinner);
 	    		int pos = spinner.getSelectedItemPosition();
 	    	    attribs += "dir=" + "\"" + getResources().getStringArray(R.array.text_dir_entries)[pos]+ "\"" + " ";
 
-			    EditText contents_edittext = (EditText) dialog_layout.findViewById(R.id.bold_text_contents_attrib);
+			    EditText contents_edittext = dialog_layout.findViewById(R.id.bold_text_contents_attrib);
 			    String contents = contents_edittext.getText().toString();
 			    		
 			    tag = "<B " + attribs + " />" + contents + "\u2964</B>" ;
@@ -1195,7 +1195,7 @@ public class MainActivity extends Activity {
 
 	    		EditText current_edittext;
 	    		for ( int i=0; i < attribs_edittext_ids.length; i++){
-	    			current_edittext = (EditText) dialog_layout.findViewById(attribs_edittext_ids[i]);
+	    			current_edittext = dialog_layout.findViewById(attribs_edittext_ids[i]);
 	    			if (!current_edittext.getText().toString().isEmpty()){
 	    				attribs += getString(attribs_ids[i]) + "=" +  "\"" + current_edittext.getText().toString() + "\"" + " ";
 	    			}
@@ -1209,17 +1209,17 @@ public class MainActivity extends Activity {
 	    		CheckBox current_checkbox;
 	    		
 	    		for ( int i=0; i < attribs_checkboxes_ids.length; i++){
-	    			current_checkbox = (CheckBox) dialog_layout.findViewById(attribs_checkboxes_ids[i]);
+	    			current_checkbox = dialog_layout.findViewById(attribs_checkboxes_ids[i]);
 	    			if (current_checkbox.isChecked()){
 	    				attribs += getString(attribs_checkboxes_names_ids[i]) + "=" +  "\"" + "true" + "\"" + " ";
 	    			}
 	    		}
 
-	    		Spinner spinner = (Spinner) dialog_layout.findViewById(R.id.text_dir_spinner);
+	    		Spinner spinner = dialog_layout.findViewById(R.id.text_dir_spinner);
 	    		int pos = spinner.getSelectedItemPosition();
 	    	    attribs += "dir=" + "\"" + getResources().getStringArray(R.array.text_dir_entries)[pos]+ "\"" + " ";
 
-			    EditText contents_edittext = (EditText) dialog_layout.findViewById(R.id.italic_text_contents_attrib);
+			    EditText contents_edittext = dialog_layout.findViewById(R.id.italic_text_contents_attrib);
 			    String contents = contents_edittext.getText().toString();
 			    		
 			    tag = "<I " + attribs + " />" + contents + "\u2964</I>" ;
@@ -1256,7 +1256,7 @@ public class MainActivity extends Activity {
 
 	    		EditText current_edittext;
 	    		for ( int i=0; i < attribs_edittext_ids.length; i++){
-	    			current_edittext = (EditText) dialog_layout.findViewById(attribs_edittext_ids[i]);
+	    			current_edittext = dialog_layout.findViewById(attribs_edittext_ids[i]);
 	    			if (!current_edittext.getText().toString().isEmpty()){
 	    				attribs += getString(attribs_ids[i]) + "=" +  "\"" + current_edittext.getText().toString() + "\"" + " ";
 	    			}
@@ -1270,17 +1270,17 @@ public class MainActivity extends Activity {
 	    		CheckBox current_checkbox;
 	    		
 	    		for ( int i=0; i < attribs_checkboxes_ids.length; i++){
-	    			current_checkbox = (CheckBox) dialog_layout.findViewById(attribs_checkboxes_ids[i]);
+	    			current_checkbox = dialog_layout.findViewById(attribs_checkboxes_ids[i]);
 	    			if (current_checkbox.isChecked()){
 	    				attribs += getString(attribs_checkboxes_names_ids[i]) + "=" +  "\"" + "true" + "\"" + " ";
 	    			}
 	    		}
 
-	    		Spinner spinner = (Spinner) dialog_layout.findViewById(R.id.text_dir_spinner);
+	    		Spinner spinner = dialog_layout.findViewById(R.id.text_dir_spinner);
 	    		int pos = spinner.getSelectedItemPosition();
 	    	    attribs += "dir=" + "\"" + getResources().getStringArray(R.array.text_dir_entries)[pos]+ "\"" + " ";
 
-			    EditText contents_edittext = (EditText) dialog_layout.findViewById(R.id.underlined_text_contents_attrib);
+			    EditText contents_edittext = dialog_layout.findViewById(R.id.underlined_text_contents_attrib);
 			    String contents = contents_edittext.getText().toString();
 			    		
 			    tag = "<U " + attribs + " />" + contents + "\u2964</U>" ;
@@ -1300,7 +1300,7 @@ public class MainActivity extends Activity {
 		final View dialog_layout = LayoutInflater.from(this).inflate(R.layout.image_tag_dialog, null);
 	    AlertDialog.Builder dialog_builder = new AlertDialog.Builder(this);
 	    dialog_builder.setView(dialog_layout);
-	    final CustomAutoCompleteView image_src = (CustomAutoCompleteView) dialog_layout.findViewById(R.id.src_attrib);
+	    final CustomAutoCompleteView image_src = dialog_layout.findViewById(R.id.src_attrib);
 		
 	    image_src.addTextChangedListener(new TextWatcher() {
 			
@@ -1346,7 +1346,7 @@ public class MainActivity extends Activity {
 				R.string.alt_attrib, R.string.form_attrib,R.string.formaction_attrib};
 	    		EditText current_edittext;
 	    		for ( int i=0; i < attribs_edittext_ids.length; i++){
-	    			current_edittext = (EditText) dialog_layout.findViewById(attribs_edittext_ids[i]);
+	    			current_edittext = dialog_layout.findViewById(attribs_edittext_ids[i]);
 	    			if (!current_edittext.getText().toString().isEmpty()){
 	    				attribs += getString(attribs_ids[i]) + "=" +  "\"" + current_edittext.getText().toString() + "\"" + " ";
 	    			}
@@ -1360,13 +1360,13 @@ public class MainActivity extends Activity {
 	    		CheckBox current_checkbox;
 	    		
 	    		for ( int i=0; i < attribs_checkboxes_ids.length; i++){
-	    			current_checkbox = (CheckBox) dialog_layout.findViewById(attribs_checkboxes_ids[i]);
+	    			current_checkbox = dialog_layout.findViewById(attribs_checkboxes_ids[i]);
 	    			if (current_checkbox.isChecked()){
 	    				attribs += getString(attribs_checkboxes_names_ids[i]) + "=" +  "\"" + "true" + "\"" + " ";
 	    			}
 	    		}
 
-	    		Spinner spinner = (Spinner) dialog_layout.findViewById(R.id.text_dir_spinner);
+	    		Spinner spinner = dialog_layout.findViewById(R.id.text_dir_spinner);
 	    		int pos = spinner.getSelectedItemPosition();
 	    	    attribs += "dir=" + "\"" + getResources().getStringArray(R.array.text_dir_entries)[pos]+ "\"" + " ";
 	    	    int[] imgs_attribs_edittext_ids={R.id.alt_attrib,R.id.height_attrib, R.id.width_attrib,R.id.longdesc_attrib, 
@@ -1376,7 +1376,7 @@ public class MainActivity extends Activity {
 	    	    		R.string.src_attrib, R.string.usemap_attrib, R.string.border_attrib};
 	    	    
 	    	    for ( int i=0; i < imgs_attribs_edittext_ids.length; i++){
-	    			current_edittext = (EditText) dialog_layout.findViewById(imgs_attribs_edittext_ids[i]);
+	    			current_edittext = dialog_layout.findViewById(imgs_attribs_edittext_ids[i]);
 	    			if (!current_edittext.getText().toString().isEmpty()){
 	    				attribs += getString(imgs_attribs_names_ids[i]) + "=" +  "\"" + current_edittext.getText().toString() + "\"" + " ";
 	    			}
@@ -1387,16 +1387,16 @@ public class MainActivity extends Activity {
 	    	    int[] ismap_checkboxes_names_ids={ R.string.ismap_attrib };
 	    		
 	    		for ( int i=0; i < ismap_checkboxes_ids.length; i++){
-	    			current_checkbox = (CheckBox) dialog_layout.findViewById(ismap_checkboxes_ids[i]);
+	    			current_checkbox = dialog_layout.findViewById(ismap_checkboxes_ids[i]);
 	    			if (current_checkbox.isChecked()){
 	    				attribs += getString(ismap_checkboxes_names_ids[i])  + " ";
 	    			}
 	    		}
 	    		
-					spinner = (Spinner) dialog_layout.findViewById(R.id.image_tag_crossorigin_spinner);
+					spinner = dialog_layout.findViewById(R.id.image_tag_crossorigin_spinner);
 					pos = spinner.getSelectedItemPosition();
 				    attribs += "crossorigin=" + "\"" + getResources().getStringArray(R.array.crossorigin_entries)[pos]+ "\"" + " ";
-				    EditText image_url = (EditText) dialog_layout.findViewById(R.id.embedded_url_for_img_tag);
+				    EditText image_url = dialog_layout.findViewById(R.id.embedded_url_for_img_tag);
 				    String url = image_url.getText().toString();
 				    
 				    tag = "<IMG " + attribs + " />\u2964" ;
