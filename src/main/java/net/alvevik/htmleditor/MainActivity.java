@@ -167,8 +167,7 @@ public class MainActivity extends Activity {
                 setTitle(getString(R.string.app_name) + " "  + fl.getName() );
                 bufferedReader.close();
 
-                Date d = new Date();
-                long end_milliseconds = d.getTime();
+                long end_milliseconds = new Date().getTime();
                 // Integer division truncates, e.g. start 10000 ms and end 13500 ms gives 3 sec.
                 long load_time_in_seconds = (end_milliseconds - start_milliseconds )/1000 ; 
                 // The preview is built from the editor's plain string, so the colour spans are
@@ -601,11 +600,9 @@ public class MainActivity extends Activity {
 			    	
 			    	Log.e("new file", new_file_name);
 			        StringReader htmlReader = new StringReader(html_code_entry.getText().toString());
-			        PdfWriter pdfWriter = null;
-			       
 					// The writer must be bound to the document before open(). Metadata and page
 					// size are set before open() so they apply to the file and its first page.
-					pdfWriter = PdfWriter.getInstance(doc, new FileOutputStream(new_file_name));
+					PdfWriter pdfWriter = PdfWriter.getInstance(doc, new FileOutputStream(new_file_name));
 		            doc.addAuthor("HTML Editor");
 		            doc.addCreationDate();
 		            doc.addProducer();
