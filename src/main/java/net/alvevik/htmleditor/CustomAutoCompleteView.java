@@ -43,10 +43,10 @@ public class CustomAutoCompleteView extends AutoCompleteTextView
         // Appends rather than replaces, so the chosen suggestion goes after the text already in
         // the field, followed by a separator.
         super.append(text + File.separator);
-        String strSmall = super.getText().toString();
+        String fieldText = super.getText().toString();
         // Drops the trailing separator again unless the field holds only that one character, so a
         // bare "/" stays.
-        if(strSmall.length() > 1 && strSmall.endsWith(File.separator))
-            super.replaceText(strSmall.substring(0, strSmall.length() - 1));
+        if(fieldText.length() > 1 && fieldText.endsWith(File.separator))
+            super.replaceText(fieldText.substring(0, fieldText.length() - 1));
     }
 }

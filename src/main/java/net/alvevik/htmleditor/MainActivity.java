@@ -620,8 +620,8 @@ public class MainActivity extends Activity {
 	
 			        // The editor's plain text is parsed as HTML with no style sheet or provider.
 			        // Each top-level element is added in order.
-			        List<Element> p = HTMLWorker.parseToList(htmlReader, null, null);
-			        for (Element e : p) {
+			        List<Element> elements = HTMLWorker.parseToList(htmlReader, null, null);
+			        for (Element e : elements) {
 			        	Log.e(e.toString(), "");
 			        	doc.add(e);
 			        }
